@@ -13,7 +13,7 @@ import com.melsano.gf.fackcall.sms.screen.call_missed_activity;
 import com.melsano.gf.fackcall.sms.screen.call_outgoing_activity;
 
 /**
- * Started service that waits "tem" milliseconds after each start request, then writes a call log
+ * Started service that waits "time" milliseconds after each start request, then writes a call log
  * entry and opens the call screen for the requested type. Each start creates a new timer, and
  * earlier timers keep running.
  */
@@ -54,10 +54,10 @@ public class CallAlarmService extends Service {
 		num = (String) exVal.getCharSequence("extraSmsNumber");
 		strname = (String) exVal.getCharSequence("gfccontact");
 		callType = (String) exVal.getCharSequence("type");
-		tem = exVal.getInt("tem");
+		tem = exVal.getInt("time");
 		imgpath = exVal.getString("imgpath");
 		contactId = exVal.getString("cid");
-		// CountDownTimer counts in milliseconds, so "tem" is a delay in ms; 5000 fires onFinish
+		// CountDownTimer counts in milliseconds, so "time" is a delay in ms; 5000 fires onFinish
 		// about 5 s later.
 		StaTi = tem;
 

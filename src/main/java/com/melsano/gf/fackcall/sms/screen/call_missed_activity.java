@@ -249,19 +249,26 @@ public class call_missed_activity extends AppCompatActivity {
             e.printStackTrace();
         }
 /*finish activity after some time*/
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (vibrator != null) {
-                    vibrator.cancel();
+        if (closesItself()) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (vibrator != null) {
+                        vibrator.cancel();
+                    }
+                    mediaPlayer.stop();
+                    finish();
+
                 }
-                mediaPlayer.stop();
-                finish();
-
-            }
-        },4000);
+            },4000);
+        }
 
 
+    }
+
+    /*a missed call stops ringing and closes after 4 s; the incoming-call screen overrides this*/
+    protected boolean closesItself() {
+        return true;
     }
 
     /*disconnect call*/
