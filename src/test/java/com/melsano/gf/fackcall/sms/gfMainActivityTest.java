@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class gfMainActivityTest {
 
-    static Fragment shown(gfMainActivity activity) {
+    public static Fragment shown(gfMainActivity activity) {
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
