@@ -75,7 +75,7 @@ public class gfCallFragmentTest {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
-    void fill(String name, String number, int type, int delay) {
+    static void fill(Activity activity, String name, String number, int type, int delay) {
         ((EditText) activity.findViewById(R.id.editNameCall)).setText(name);
         ((EditText) activity.findViewById(R.id.editNubmerCall)).setText(number);
         ((RadioGroup) activity.findViewById(R.id.callRadioGroup)).check(type);
@@ -85,9 +85,7 @@ public class gfCallFragmentTest {
     /** Saves a call as the user does and returns the intent its alarm will fire. */
     public static Intent saveCall(gfMainActivity activity, String type, int delay) {
         unlock(activity, Configuration.CallSAVE_TYPE_PREF);
-        gfCallFragmentTest test = new gfCallFragmentTest();
-        test.activity = activity;
-        test.fill("Anna", "555-0100", type.equals("INCOMING") ? R.id.radioIncoming
+        fill(activity, "Anna", "555-0100", type.equals("INCOMING") ? R.id.radioIncoming
                 : type.equals("OUTGOING") ? R.id.radioOutgoing : R.id.radioMissed, delay);
         activity.findViewById(R.id.save_btn_call).performClick();
         return shadowOf(alarms(activity).peekNextScheduledAlarm().operation).getSavedIntent();
@@ -121,7 +119,7 @@ public class gfCallFragmentTest {
     @Test
     public void emptyNumberIsRefused() {
         unlock(activity, Configuration.CallSAVE_TYPE_PREF);
-        fill("Anna", "", R.id.radioIncoming, R.id.sec5id);
+        fill(activity, "Anna", "", R.id.radioIncoming, R.id.sec5id);
         activity.findViewById(R.id.save_btn_call).performClick();
         assertEquals("Please, fill your Contact Number first.", ShadowToast.getTextOfLatestToast());
         assertTrue(alarms(activity).getScheduledAlarms().isEmpty());
@@ -130,7 +128,7 @@ public class gfCallFragmentTest {
     @Test
     public void lockedSaveAndCustomTimeOfferAVideoThatIsNotThere() {
         for (int button : new int[] {R.id.save_btn_call, R.id.mincustomid}) {
-            fill("Anna", "555-0100", R.id.radioIncoming, R.id.sec5id);
+            fill(activity, "Anna", "555-0100", R.id.radioIncoming, R.id.sec5id);
             activity.findViewById(button).performClick();
             AlertDialog dialog = latestDialog();
             assertEquals(activity.getString(R.string.feature_locked),
@@ -143,7 +141,7 @@ public class gfCallFragmentTest {
 
     @Test
     public void rewardUnlocksAndFinishesTheSaveAndAClosedVideoDoesNot() {
-        fill("Anna", "555-0100", R.id.radioIncoming, R.id.sec5id);
+        fill(activity, "Anna", "555-0100", R.id.radioIncoming, R.id.sec5id);
         activity.findViewById(R.id.save_btn_call).performClick();
         // The video was closed before its reward.
         fragment.isCallSaveClicked = true;
@@ -185,13 +183,7 @@ public class gfCallFragmentTest {
 
     @Test
     public void pickedContactAndPictureFillTheForm() throws Exception {
-        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
-        shadowOf(activity.getContentResolver()).setCursor(contact, new RowCursor(1,
-                "_id", "7", "has_phone_number", "1", "display_name", "Anna"));
-        shadowOf(activity.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new RowCursor(1, "data1", "555-0100"));
-        activity.findViewById(R.id.addcontactid).performClick();
-        pick(activity, Intent.ACTION_PICK, contact);
+        pickContact(activity, "7", "Anna", "555-0100");
         assertEquals("Anna", ((TextView) activity.findViewById(R.id.editNameCall)).getText().toString());
         assertEquals("555-0100", ((TextView) activity.findViewById(R.id.editNubmerCall)).getText().toString());
         assertEquals("7", fragment.id);
@@ -205,6 +197,17 @@ public class gfCallFragmentTest {
         Intent fired = saveCall(activity, "INCOMING", R.id.sec5id);
         assertEquals("-1", fired.getStringExtra("cid"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(fired.getStringExtra("imgpath")).toPath()));
+    }
+
+    /** Picks a contact with one number, as the device's contacts would answer. */
+    public static void pickContact(Activity activity, String id, String name, String number) {
+        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
+        shadowOf(activity.getContentResolver()).setCursor(contact, new RowCursor(1,
+                "_id", id, "has_phone_number", "1", "display_name", name));
+        shadowOf(activity.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new RowCursor(1, "data1", number));
+        activity.findViewById(R.id.addcontactid).performClick();
+        pick(activity, Intent.ACTION_PICK, contact);
     }
 
     /** Answers the picker the screen started with the chosen item. */

@@ -4,6 +4,7 @@ import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.answer;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class gfSettingFragmentTest {
         activity.findViewById(R.id.text_set_ringtone).performClick();
         answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.no_video_available), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         // The video's reward, reaching the screen through the listener it gave the ad.
         RewardedVideoAdListener listener = ReflectionHelpers.getField(fragment.videoAd, "listener");

@@ -3,7 +3,7 @@ package com.melsano.gf.fackcall.sms.fragments;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.alarms;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.answer;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.latestDialog;
-import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.pick;
+import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.pickContact;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.unlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,16 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
-import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.melsano.gf.fackcall.sms.R;
-import com.melsano.gf.fackcall.sms.RowCursor;
 import com.melsano.gf.fackcall.sms.code.SmsAlarmService;
 import com.melsano.gf.fackcall.sms.gfMainActivity;
 import com.melsano.gf.fackcall.sms.gfMainActivityTest;
@@ -120,13 +117,7 @@ public class gfSmsFragmentTest {
 
     @Test
     public void pickedContactFillsNameAndNumber() {
-        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8");
-        shadowOf(activity.getContentResolver()).setCursor(contact, new RowCursor(1,
-                "_id", "8", "has_phone_number", "1", "display_name", "Ben"));
-        shadowOf(activity.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new RowCursor(1, "data1", "555-0199"));
-        activity.findViewById(R.id.addcontactid).performClick();
-        pick(activity, Intent.ACTION_PICK, contact);
+        pickContact(activity, "8", "Ben", "555-0199");
         assertEquals("Ben", ((TextView) activity.findViewById(R.id.addconEditText)).getText().toString());
         assertEquals("555-0199", ((TextView) activity.findViewById(R.id.numberId)).getText().toString());
     }
