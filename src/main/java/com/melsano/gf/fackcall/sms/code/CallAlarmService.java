@@ -61,7 +61,7 @@ public class CallAlarmService extends Service {
 		// about 5 s later.
 		StaTi = tem;
 
-		contDownTim = new MyCountDownTimer(StaTi, inter);
+		contDownTim = new MyCountDownTimer(StaTi, inter, exVal);
 		contDownTim.start();
 		nameinservice = strname;
 		numberinservice = num;
@@ -176,12 +176,21 @@ public class CallAlarmService extends Service {
 	}
 
 	public class MyCountDownTimer extends CountDownTimer {
-		public MyCountDownTimer(int startTime, int interval) {
+		private final Bundle exVal;
+
+		public MyCountDownTimer(int startTime, int interval, Bundle exVal) {
 			super(startTime, interval);
+			this.exVal = exVal;
 		}
 
 		@Override
 		public void onFinish() {
+			// Each timer fires with its own call, though a later start has overwritten the fields.
+			num = (String) exVal.getCharSequence("extraSmsNumber");
+			strname = (String) exVal.getCharSequence("gfccontact");
+			callType = (String) exVal.getCharSequence("type");
+			imgpath = exVal.getString("imgpath");
+			contactId = exVal.getString("cid");
 			// The log entry is written before the call screen opens.
 			fekoooo();
 			callnotify();

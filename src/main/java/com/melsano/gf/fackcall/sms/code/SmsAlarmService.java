@@ -54,7 +54,7 @@ public class SmsAlarmService extends Service {
 			time = (int) exVal.getInt("time");
 			defaultApplication = exVal.getString("defaultApplication");
 			stTime = time;
-			countsmstimer = new MyCountDownTimer(stTime, intsms);
+			countsmstimer = new MyCountDownTimer(stTime, intsms, exVal);
 			countsmstimer.start();
 			
 		} catch (Exception e) {
@@ -125,9 +125,9 @@ public class SmsAlarmService extends Service {
 	private void notification() {
 		try {
 
-			// The count is read before deactivate, because the cursor cannot be used after it.
+			// The count is read before close, because the cursor cannot be used after it.
 			int unreadMessagesCount = cur.getCount();
-			cur.deactivate();
+			cur.close();
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			int icon = android.R.drawable.ic_dialog_email;
@@ -153,8 +153,9 @@ public class SmsAlarmService extends Service {
 			notificationIntent.setType("vnd.android-dir/mms-sms");
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
-			Notification.Builder builder = new Notification.Builder(this)
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			// Without a small icon the system posts no notification.
+			Notification.Builder builder = new Notification.Builder(this).setSmallIcon(icon)
 					.setAutoCancel(false).setContentTitle(contentTitle)
 					.setContentText(contentText).setOngoing(true);
 			builder.build();
@@ -170,13 +171,19 @@ public class SmsAlarmService extends Service {
 	}
 
 	public class MyCountDownTimer extends CountDownTimer {
-		public MyCountDownTimer(int startTime, int interval) {
+		private final Bundle exVal;
+
+		public MyCountDownTimer(int startTime, int interval, Bundle exVal) {
 			super(startTime, interval);
+			this.exVal = exVal;
 		}
 
 		@Override
 		public void onFinish() {
-
+			// Each timer inserts its own message, though a later start has overwritten the fields.
+			smsType = (String) exVal.getCharSequence("type");
+			smsNumbtosend = (String) exVal.getCharSequence("extraSmsNumber");
+			smsText = (String) exVal.getCharSequence("extraSmsText");
 			fakeSms();
 			cancel();
 		}

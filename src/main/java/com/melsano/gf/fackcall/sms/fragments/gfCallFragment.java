@@ -55,9 +55,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -83,6 +85,10 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
     Button btn5sec, btn10sec, btn1min, btn5min, btn10min, btncustom;
     AlarmManager localAlarmManager;
     PendingIntent pendIntcall;
+    /**
+     * Every call scheduled since the app started, on any instance, for the delete action.
+     */
+    static List<PendingIntent> scheduledCalls = new ArrayList<>();
     private RadioGroup radioGroupgCall;
     RadioButton radioButtonCall;
     static String s;
@@ -361,6 +367,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                             // overwrite its extras with this call's data.
                             int pendCallId = (int) System.currentTimeMillis();
                             pendIntcall = PendingIntent.getService(getActivity().getApplicationContext(), pendCallId, callsintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            scheduledCalls.add(pendIntcall);
                             localAlarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -423,10 +430,12 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                         @SuppressLint("ShowToast")
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                // Only the PendingIntent from the most recent save in this
-                                // instance is cancelled. If nothing was saved here,
-                                // localAlarmManager is null and the exception is swallowed.
-                                localAlarmManager.cancel(pendIntcall);
+                                // Every call saved since the app started is cancelled.
+                                localAlarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+                                for (PendingIntent pending : scheduledCalls) {
+                                    localAlarmManager.cancel(pending);
+                                }
+                                scheduledCalls.clear();
                                 Toast.makeText(getActivity(), "All Sachedules were cancelled", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
@@ -456,8 +465,8 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
             try {
                 Uri contactData = data.getData();
                 Cursor c =  getActivity().getContentResolver().query(contactData, null, null, null, null);
-                // An empty result leaves the form unchanged. Any failure while reading the contact
-                // is ignored.
+                // An empty result leaves the form unchanged. A failure while reading the contact
+                // is told in a toast.
                 if (c.moveToFirst()) {
 
                      // The _ID column of the picked Contacts row, which is the contact id. It is
@@ -473,6 +482,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                         numbers.moveToFirst();
                         num = numbers.getString(numbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        numbers.close();
                         contactNumber.setText(num);
                         Bitmap bitmap = getimage(id);
                         profile_icon.setImageBitmap(bitmap);
@@ -491,8 +501,9 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
 
 
                 }
+                c.close();
             } catch (Exception e) {
-
+                Toast.makeText(getActivity(), "Contact could not be read.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -563,7 +574,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
             @Override
             public void onPositiveButtonClick(Date date) {
                 // Seconds from now until the chosen date become the delay used by the next save.
-                // Only the minutes and seconds part of the gap is counted (see printDifference).
+                // A past date gives 0, which the save refuses (see printDifference).
                 time = printDifference(Calendar.getInstance().getTime(),date);
                 schedule = time + " Seconds";
             }
@@ -619,6 +630,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
             if (cursor.moveToFirst()) {
                 byte[] data = cursor.getBlob(0);
                 if (data != null) {
+                    cursor.close();
                     return graphicsUtil.getCroppedBitmap(BitmapFactory.decodeStream(new ByteArrayInputStream(data)));
                 }
             }
@@ -638,13 +650,13 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
     }
 
     /**
-     * Returns the gap between the two dates in seconds, built from whole minutes and leftover
-     * seconds. Example: end 2 min 5.7 s after start gives 2 * 60 + 5 = 125.
+     * Returns the gap between the two dates in whole seconds, or 0 if the end is not later.
+     * Example: end 1 h 2 min 5.7 s after start gives 62 * 60 + 5 = 3725.
      */
     public int printDifference(Date startDate, Date endDate) {
 
         //milliseconds
-        long different = endDate.getTime() - startDate.getTime();
+        long different = Math.max(0, endDate.getTime() - startDate.getTime());
 
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
@@ -657,7 +669,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
         long elapsedHours = different / hoursInMilli;
         different = different % hoursInMilli;
 
-        int elapsedMinutes = (int) (different / minutesInMilli);
+        int elapsedMinutes = (int) (elapsedDays * 24 * 60 + elapsedHours * 60 + different / minutesInMilli);
         different = different % minutesInMilli;
 
         int elapsedSeconds = (int) (different / secondsInMilli);
@@ -731,6 +743,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                         callsintent.putExtras(bundleCall);
                         int pendCallId = (int) System.currentTimeMillis();
                         pendIntcall = PendingIntent.getService(getActivity().getApplicationContext(), pendCallId, callsintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        scheduledCalls.add(pendIntcall);
                         localAlarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(System.currentTimeMillis());

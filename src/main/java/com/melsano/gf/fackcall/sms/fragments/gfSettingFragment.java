@@ -1,6 +1,7 @@
 package com.melsano.gf.fackcall.sms.fragments;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -105,9 +106,9 @@ public class gfSettingFragment extends Fragment {
 		// Mode 0 is MODE_PRIVATE.
 		spref = getActivity().getSharedPreferences(PREF_NAME, 0);
 
-		// These listeners are attached before the saved values are applied further down. When a
-		// stored value is on, setChecked fires the listener while the screen opens, which rewrites
-		// the same value and, for vibration, vibrates for 300 ms.
+		// These listeners are attached before the saved values are applied further down. The
+		// switches start checked, so only a stored value of off fires its listener while the
+		// screen opens, which rewrites the same value.
 		vibratToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -321,7 +322,10 @@ public class gfSettingFragment extends Fragment {
 					!contentUri.getPath().startsWith("/internal/video")) {
 				if (!contentUri.getPath().startsWith("/external/audio") &&
 						!contentUri.getPath().startsWith("/internal/audio")) {
-					return contentUri.getPath();
+					if (cursor != null) cursor.close();
+					// Not a media-store item: a file keeps its path, a document its uri.
+					return ContentResolver.SCHEME_FILE.equals(contentUri.getScheme())
+							? contentUri.getPath() : contentUri.toString();
 
 				} else {
 					column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
@@ -332,10 +336,12 @@ public class gfSettingFragment extends Fragment {
 		} else {
 			column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		}
+		String path = null;
 		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getString(column_index);
+			path = cursor.getString(column_index);
 		}
-		return null;
+		if (cursor != null) cursor.close();
+		return path;
 	}
 
 	@Override

@@ -40,9 +40,11 @@ import com.melsano.gf.fackcall.sms.marketing.Configuration;
 import com.melsano.gf.fackcall.sms.marketing.Util;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -64,6 +66,10 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
     String smsNum, smstxt, smsname;
     AlarmManager localAlarmManager;
     PendingIntent penintentsms;
+    /**
+     * Every message scheduled since the app started, on any instance, for the delete action.
+     */
+    static List<PendingIntent> scheduledSms = new ArrayList<>();
     ImageView addcontactidsms;
     public static int i;
     /**
@@ -338,6 +344,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                                 // The PendingIntent targets the service directly, so the alarm
                                 // starts it without going through an activity.
                                 penintentsms = PendingIntent.getService(getActivity().getApplicationContext(), requestCode, intent, 0);
+                                scheduledSms.add(penintentsms);
                                 localAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTimeInMillis(System.currentTimeMillis());
@@ -415,11 +422,12 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                         @SuppressLint("ShowToast")
                         public void onClick(final DialogInterface dialog, final int id) {
                             try{
-                                // Only the PendingIntent from the latest schedule in this fragment
-                                // instance is cancelled. If nothing was scheduled here, both
-                                // fields are null, the call throws, and the empty catch shows no
-                                // toast.
-                                localAlarmManager.cancel(penintentsms);
+                                // Every message scheduled since the app started is cancelled.
+                                localAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+                                for (PendingIntent pending : scheduledSms) {
+                                    localAlarmManager.cancel(pending);
+                                }
+                                scheduledSms.clear();
                                 Toast.makeText(getActivity(),"All Sachedules were cancelled", Toast.LENGTH_SHORT).show();
                             }
                             catch(Exception e){
@@ -470,6 +478,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                         Cursor numeros = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                         numeros.moveToFirst();
                         phoneNum = numeros.getString(numeros.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        numeros.close();
                         edtnum.setText(phoneNum);
                     }
 
@@ -483,8 +492,10 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                         edtcont.setText(phoneNum);
                     }
                 }
+                cursor.close();
             }
             catch (Exception e){
+                Toast.makeText(getActivity(), "Contact could not be read.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -524,7 +535,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
             @Override
             public void onPositiveButtonClick(Date date) {
                 // The delay is the number of seconds from now to the picked moment, as computed by
-                // printDifference.
+                // printDifference; a past moment gives 0, which the save refuses.
                 time = printDifference(Calendar.getInstance().getTime(), date);
                 // The label is built from that number, e.g. 125 gives "125 Seconds".
                 schedule= time +" Seconds";
@@ -538,12 +549,12 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
 
     }
     /**
-     * This returns the minutes and seconds part of the gap as a total in seconds. For example,
-     * 125000 ms is 2 minutes 5 seconds, which returns 2*60+5 = 125.
+     * This returns the whole gap in seconds, or 0 if the end is not later. For example,
+     * 3725000 ms is 1 hour 2 minutes 5 seconds, which returns 62*60+5 = 3725.
      */
     public int printDifference(Date startDate, Date endDate) {
         //milliseconds
-        long different = endDate.getTime() - startDate.getTime();
+        long different = Math.max(0, endDate.getTime() - startDate.getTime());
 
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
@@ -556,7 +567,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
         long elapsedHours = different / hoursInMilli;
         different = different % hoursInMilli;
 
-        int elapsedMinutes = (int) (different / minutesInMilli);
+        int elapsedMinutes = (int) (elapsedDays * 24 * 60 + elapsedHours * 60 + different / minutesInMilli);
         different = different % minutesInMilli;
 
         int elapsedSeconds = (int) (different / secondsInMilli);
@@ -648,6 +659,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                     intent.putExtras(bundle);
                     int requestCode = (int) System.currentTimeMillis();
                     penintentsms = PendingIntent.getService(getActivity().getApplicationContext(), requestCode, intent, 0);
+                    scheduledSms.add(penintentsms);
                     localAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis());

@@ -58,6 +58,7 @@ public class call_missed_activity extends AppCompatActivity {
     private String strname;
     Vibrator vibrator;
     MediaPlayer mediaPlayer = new MediaPlayer();
+    Handler handler = new Handler();
     TextView txtname, txtnumber;
     ImageView prof,callanser,callend,remindme;
     LinearLayout main;
@@ -69,8 +70,7 @@ public class call_missed_activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Stored in a static field before anything else can fail, and never cleared in this class,
-        // so it can still point here after finish().
+        // Stored in a static field before anything else can fail, and cleared in onDestroy.
         super.onCreate(savedInstanceState);
         calli = this;
         overridePendingTransition(android.R.anim.fade_in,R.anim.hold);
@@ -224,7 +224,8 @@ public class call_missed_activity extends AppCompatActivity {
             if(tone.equalsIgnoreCase("NoRingToneSelected")){
                 mediaPlayer.setDataSource(this, Settings.System.DEFAULT_RINGTONE_URI);
             }else{
-                mediaPlayer.setDataSource(tone);
+                // A file path or, for a picked document, its content uri.
+                mediaPlayer.setDataSource(this, Uri.parse(tone));
             }
             spref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
@@ -250,7 +251,7 @@ public class call_missed_activity extends AppCompatActivity {
         }
 /*finish activity after some time*/
         if (closesItself()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (vibrator != null) {
@@ -271,6 +272,17 @@ public class call_missed_activity extends AppCompatActivity {
         return true;
     }
 
+    /*the screen is gone: the device may sleep and lock again, and the player is freed*/
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        wakeLock.release();
+        keyguardLock.reenableKeyguard();
+        mediaPlayer.release();
+        calli = null;
+        super.onDestroy();
+    }
+
     /*disconnect call*/
     public void killCall() {
         // Only closes the screen. Sound and vibration are stopped by the callers that need it.
@@ -282,16 +294,17 @@ public class call_missed_activity extends AppCompatActivity {
 
         try{
 
-            // Reads the first call log row only, from a column named "extraSmsNumber". If that
-            // column is absent, the index is -1 and getString throws. Any failure, including a
-            // missing permission, is caught, and phNumone stays null.
+            // Reads the number of the first call log row only. Any failure, including a missing
+            // permission, is caught, and phNumone stays null.
             Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null, null, null, null);
-            int number = managedCursor.getColumnIndex("extraSmsNumber");
+            int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
             if (managedCursor.moveToFirst()) {
                 String phNum = managedCursor.getString(number);
                 this.phNumone = phNum;
             }
 
+            // Closed here, so the activity must not requery it on restart.
+            stopManagingCursor(managedCursor);
             managedCursor.close();
 
         }catch (Exception e){
@@ -313,8 +326,11 @@ public class call_missed_activity extends AppCompatActivity {
         imgpath=extras.getString("imgpath");
         cid=extras.getString("cid");
         getCallInfo();
-        // A name of a single space marks an unnamed caller.
+        // A name of a single space, or none, marks an unnamed caller.
         if (callname.equalsIgnoreCase(" ")) {
+            txtname.setText("Unknown Number");
+            txtnumber.setText(number);
+        }else if (callname.length() == 0) {
             txtname.setText("Unknown Number");
             txtnumber.setText(number);
         } else if (number.length() >= 0 && callname.length() >= 0) {
@@ -371,6 +387,7 @@ public class call_missed_activity extends AppCompatActivity {
                     // bytes or null.
                     byte[]  data = cursor.getBlob(0);
                     if(data != null) {
+                        cursor.close();
                         return BitmapFactory.decodeStream(new ByteArrayInputStream(data));
                     }
                 }

@@ -41,7 +41,7 @@ public class call_outgoing_activity extends AppCompatActivity {
     String phNumone;
     int tem;
     /**
-     * Stored in a static field on create and never cleared in this class.
+     * Stored in a static field on create and cleared on destroy.
      */
     public static Activity callo;
     TextView txtname, txtnumber, txttime;
@@ -209,12 +209,14 @@ public class call_outgoing_activity extends AppCompatActivity {
         try{
 
             Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null, null, null, null);
-            int number = managedCursor.getColumnIndex("extraSmsNumber");
+            int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
             if (managedCursor.moveToFirst()) {
                 String phNum = managedCursor.getString(number);
                 this.phNumone = phNum;
             }
 
+            // Closed here, so the activity must not requery it on restart.
+            stopManagingCursor(managedCursor);
             managedCursor.close();
 
         }catch (Exception e){
@@ -233,6 +235,7 @@ public class call_outgoing_activity extends AppCompatActivity {
         }catch (Exception e){
 
         }
+        callo = null;
 
         super.onDestroy();
     }
@@ -318,6 +321,7 @@ public class call_outgoing_activity extends AppCompatActivity {
                 if(cursor.moveToFirst()) {
                     byte[]  data = cursor.getBlob(0);
                     if(data != null) {
+                        cursor.close();
                         return BitmapFactory.decodeStream(new ByteArrayInputStream(data));
                     }
                 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,5 +57,22 @@ public class CallAlarmServiceTest {
             assertEquals("555-0100", values.getAsString(CallLog.Calls.NUMBER));
             assertEquals(i + 1, (int) values.getAsInteger(CallLog.Calls.TYPE));
         }
+    }
+
+    @Test
+    public void twoCallsWaitingTogetherEachOpenTheirOwnScreen() {
+        gfMainActivity activity = Robolectric.buildActivity(gfMainActivity.class).setup().get();
+        Intent missed = gfCallFragmentTest.saveCall(activity, "MISSED", R.id.sec10id);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent outgoing = gfCallFragmentTest.saveCall(activity, "OUTGOING", R.id.sec5id);
+        Robolectric.buildService(CallAlarmService.class, missed).create().startCommand(0, 1)
+                .withIntent(outgoing).startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // The host hands the latest started screen first: the missed call's, after the outgoing one.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(call_missed_activity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(call_outgoing_activity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 }

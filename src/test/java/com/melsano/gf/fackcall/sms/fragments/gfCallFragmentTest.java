@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -44,6 +45,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class gfCallFragmentTest {
@@ -163,22 +165,38 @@ public class gfCallFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_time"));
     }
 
-    @Test
-    public void customTimeFromThePickerIsTheNextDelay() {
-        unlock(activity, Configuration.CALLCUSTOME_TYPE_PREF);
-        activity.findViewById(R.id.mincustomid).performClick();
+    /** Answers OK on the custom time picker shown, set that many ms from now. */
+    public static void pickTime(FragmentActivity activity, long fromNow) {
         ShadowLooper.idleMainLooper();
         SwitchDateTimeDialogFragment picker = (SwitchDateTimeDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("dialog_time");
-        picker.setDefaultDateTime(new Date(new Date().getTime() + 125900));
+        picker.setDefaultDateTime(new Date(new Date().getTime() + fromNow));
         answer((AlertDialog) picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
+    }
 
-        long now = System.currentTimeMillis();
+    @Test
+    public void customTimeFromThePickerIsTheNextDelay() {
+        unlock(activity, Configuration.CALLCUSTOME_TYPE_PREF);
         unlock(activity, Configuration.CallSAVE_TYPE_PREF);
+        long[] picked = {125900, ((26 * 60 + 2) * 60 + 5) * 1000 + 900};
+        for (long fromNow : picked) {
+            activity.findViewById(R.id.mincustomid).performClick();
+            pickTime(activity, fromNow);
+            long now = System.currentTimeMillis();
+            ((EditText) activity.findViewById(R.id.editNubmerCall)).setText("555-0100");
+            activity.findViewById(R.id.save_btn_call).performClick();
+            long seconds = fromNow / 1000;
+            assertEquals(now + seconds * 1000, alarms(activity).getNextScheduledAlarm().triggerAtTime, 1000);
+            assertEquals("You will receive a incoming call in " + seconds + " Seconds", ShadowToast.getTextOfLatestToast());
+        }
+
+        // A moment already past is no delay.
+        activity.findViewById(R.id.mincustomid).performClick();
+        pickTime(activity, -60000);
         ((EditText) activity.findViewById(R.id.editNubmerCall)).setText("555-0100");
         activity.findViewById(R.id.save_btn_call).performClick();
-        assertEquals(now + 125000, alarms(activity).getNextScheduledAlarm().triggerAtTime, 1000);
-        assertEquals("You will receive a incoming call in 125 Seconds", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please, Choose your Time first.", ShadowToast.getTextOfLatestToast());
+        assertTrue(alarms(activity).getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -219,8 +237,13 @@ public class gfCallFragmentTest {
     }
 
     @Test
-    public void deleteCancelsTheLastScheduledCall() {
+    public void deleteCancelsEveryScheduledCall() {
         saveCall(activity, "INCOMING", R.id.sec5id);
+        // Another visit to the screen, a second later.
+        shadowOf(activity).clickMenuItem(R.id.action_call);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        saveCall(activity, "MISSED", R.id.sec10id);
+        assertEquals(2, alarms(activity).getScheduledAlarms().size());
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(alarms(activity).getScheduledAlarms().isEmpty());

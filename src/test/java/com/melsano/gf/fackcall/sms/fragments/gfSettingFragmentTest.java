@@ -114,15 +114,26 @@ public class gfSettingFragmentTest {
         assertEquals("/sdcard/Ringtones/song.mp3",
                 activity.getSharedPreferences("MyPref", 0).getString("selectedRingtone", null));
 
-        activity.findViewById(R.id.text_set_ringtone).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, screen.getNextStartedActivityForResult().intent.getAction());
-
         turnOff(R.id.switchSilent);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Ringtones/song.mp3"),
-                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        assertRings(DataSource.toDataSource("/sdcard/Ringtones/song.mp3"));
+
+        // A sound picked from the documents is kept by its uri.
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/audio%3A42");
+        activity.findViewById(R.id.text_set_ringtone).performClick();
+        chooser = screen.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        screen.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(document.toString(),
+                activity.getSharedPreferences("MyPref", 0).getString("selectedRingtone", null));
+        assertRings(DataSource.toDataSource(activity, document));
+    }
+
+    /** A missed call plays that sound. */
+    void assertRings(DataSource sound) {
+        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(30000, 0));
         call_missed_activity call = CallScreensTest.open(call_missed_activity.class, CallAlarmServiceTest.fire("MISSED"));
         ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(call, "mediaPlayer"));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertEquals(DataSource.toDataSource("/sdcard/Ringtones/song.mp3"), player.getDataSource());
+        assertEquals(sound, player.getDataSource());
     }
 }

@@ -4,6 +4,7 @@ import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.alarms;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.answer;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.latestDialog;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.pickContact;
+import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.pickTime;
 import static com.melsano.gf.fackcall.sms.fragments.gfCallFragmentTest.unlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import com.melsano.gf.fackcall.sms.R;
 import com.melsano.gf.fackcall.sms.code.SmsAlarmService;
 import com.melsano.gf.fackcall.sms.gfMainActivity;
 import com.melsano.gf.fackcall.sms.gfMainActivityTest;
-import com.melsano.gf.fackcall.sms.libs.switchdatetime.SwitchDateTimeDialogFragment;
 import com.melsano.gf.fackcall.sms.marketing.Configuration;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class gfSmsFragmentTest {
@@ -103,10 +103,13 @@ public class gfSmsFragmentTest {
     }
 
     @Test
-    public void deleteCancelsTheLastScheduledSms() {
+    public void deleteCancelsEveryScheduledSms() {
         belowKitKat();
         unlock(activity, Configuration.SMSSAVE_TYPE_PREF);
         save("Anna", "555-0100", "Hi", R.id.radioDraft);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        save("Ben", "555-0199", "Bye", R.id.radioInbox);
+        assertEquals(2, alarms(activity).getScheduledAlarms().size());
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         AlertDialog dialog = latestDialog();
         assertEquals(activity.getString(R.string.cancelsms),
@@ -139,18 +142,28 @@ public class gfSmsFragmentTest {
         fragment.isSmsCustomClicked = true;
         fragment.onRewarded(null);
         fragment.onRewardedVideoAdClosed();
-        ShadowLooper.idleMainLooper();
-        SwitchDateTimeDialogFragment picker = (SwitchDateTimeDialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("dialog_time");
-        picker.setDefaultDateTime(new Date(new Date().getTime() + 300900));
-        answer((AlertDialog) picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
-
+        pickTime(activity, 300900);
         belowKitKat();
-        ((EditText) activity.findViewById(R.id.numberId)).setText("555-0100");
-        ((EditText) activity.findViewById(R.id.ed_msgBody)).setText("Hi");
-        activity.findViewById(R.id.btnsave).performClick();
+        saveFilled();
         assertEquals("Yow will recive a message in 300 Seconds", ShadowToast.getTextOfLatestToast());
         assertEquals(300, shadowOf(alarms(activity).getNextScheduledAlarm().operation).getSavedIntent()
                 .getIntExtra("time", 0));
+
+        // Two hours and five minutes ahead, then a moment already past.
+        activity.findViewById(R.id.mincustomid).performClick();
+        pickTime(activity, 7500900);
+        saveFilled();
+        assertEquals("Yow will recive a message in 7500 Seconds", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.mincustomid).performClick();
+        pickTime(activity, -60000);
+        saveFilled();
+        assertEquals("Please, Choose your Time first.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saves an inbox message with the delay already chosen. */
+    void saveFilled() {
+        ((EditText) activity.findViewById(R.id.numberId)).setText("555-0100");
+        ((EditText) activity.findViewById(R.id.ed_msgBody)).setText("Hi");
+        activity.findViewById(R.id.btnsave).performClick();
     }
 }

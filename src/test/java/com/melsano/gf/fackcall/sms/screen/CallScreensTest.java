@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +101,20 @@ public class CallScreensTest {
         call_missed_activity declined = open(call_missed_activity.class, intent);
         declined.callend.performClick();
         assertTrue(declined.isFinishing());
+    }
+
+    @Test
+    public void closedCallScreenLetsTheDeviceSleepAndLockAgain() {
+        ActivityController<call_missed_activity> call = Robolectric.buildActivity(
+                call_missed_activity.class, CallAlarmServiceTest.fire("MISSED")).setup();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(shadowOf(call.get().keyguardLock).isEnabled());
+
+        call.get().callend.performClick();
+        call.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(call.get().keyguardLock).isEnabled());
     }
 
     @Test
