@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
+import android.provider.CallLog;
 
 import com.melsano.gf.fackcall.sms.R;
 import com.melsano.gf.fackcall.sms.screen.call_income_activity;
@@ -142,7 +143,7 @@ public class CallAlarmService extends Service {
 
 	}
 
-	// Writes a call log entry of the chosen type (1 incoming, 2 outgoing, 3 missed)
+	// Writes a call log entry of the chosen type (incoming, outgoing or missed)
 	private void fekoooo() {
 
 		long commonTime = System.currentTimeMillis();
@@ -154,7 +155,7 @@ public class CallAlarmService extends Service {
 		if (callType.equals(cmp)) {
 
 			calllog.AddNumToCallLog(getBaseContext().getContentResolver(), num,
-					1, commonTime,this);
+					CallLog.Calls.INCOMING_TYPE, commonTime,this);
 
 		}
 
@@ -162,14 +163,14 @@ public class CallAlarmService extends Service {
 		if (callType.equals(cmp)) {
 
 			calllog.AddNumToCallLog(getBaseContext().getContentResolver(), num,
-					2, commonTime,this);
+					CallLog.Calls.OUTGOING_TYPE, commonTime,this);
 
 		}
 		cmp = getResources().getString(R.string.missed1);
 		if (callType.equals(cmp)) {
 
 			calllog.AddNumToCallLog(getBaseContext().getContentResolver(), num,
-					3, commonTime,this);
+					CallLog.Calls.MISSED_TYPE, commonTime,this);
 
 		}
 

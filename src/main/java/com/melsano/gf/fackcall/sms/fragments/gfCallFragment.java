@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -254,7 +255,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
             public void onClick(View v) {
 
                 try {
-                    callcustomePref = getActivity().getSharedPreferences(Configuration.CALLCUSTOME_TYPE_PREF, 0);
+                    callcustomePref = getActivity().getSharedPreferences(Configuration.CALLCUSTOME_TYPE_PREF, Context.MODE_PRIVATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -301,7 +302,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    callSavePref = getActivity().getSharedPreferences(Configuration.CallSAVE_TYPE_PREF, 0);
+                    callSavePref = getActivity().getSharedPreferences(Configuration.CallSAVE_TYPE_PREF, Context.MODE_PRIVATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -368,7 +369,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                             int pendCallId = (int) System.currentTimeMillis();
                             pendIntcall = PendingIntent.getService(getActivity().getApplicationContext(), pendCallId, callsintent, PendingIntent.FLAG_UPDATE_CURRENT);
                             scheduledCalls.add(pendIntcall);
-                            localAlarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+                            localAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(System.currentTimeMillis());
                             // The delay is added to the current wall-clock time. RTC_WAKEUP lets
@@ -431,7 +432,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 // Every call saved since the app started is cancelled.
-                                localAlarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+                                localAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                                 for (PendingIntent pending : scheduledCalls) {
                                     localAlarmManager.cancel(pending);
                                 }
@@ -706,7 +707,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
         if (isCallSaveClicked){
             isCallSaveClicked=false;
             try {
-                callSavePref = getActivity().getSharedPreferences(Configuration.CallSAVE_TYPE_PREF, 0);
+                callSavePref = getActivity().getSharedPreferences(Configuration.CallSAVE_TYPE_PREF, Context.MODE_PRIVATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -744,7 +745,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                         int pendCallId = (int) System.currentTimeMillis();
                         pendIntcall = PendingIntent.getService(getActivity().getApplicationContext(), pendCallId, callsintent, PendingIntent.FLAG_UPDATE_CURRENT);
                         scheduledCalls.add(pendIntcall);
-                        localAlarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+                        localAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(System.currentTimeMillis());
                         calendar.add(Calendar.SECOND, time);
@@ -780,7 +781,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
         if (isCallCustomClicked){
             isCallCustomClicked=false;
             try {
-                callcustomePref = getActivity().getSharedPreferences(Configuration.CALLCUSTOME_TYPE_PREF, 0);
+                callcustomePref = getActivity().getSharedPreferences(Configuration.CALLCUSTOME_TYPE_PREF, Context.MODE_PRIVATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

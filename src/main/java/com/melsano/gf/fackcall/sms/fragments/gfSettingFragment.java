@@ -103,8 +103,7 @@ public class gfSettingFragment extends Fragment {
 				.findViewById(R.id.switchfullscreencallerid);
 		text_set_ringtone = (TextView) v.findViewById(R.id.text_set_ringtone);
 
-		// Mode 0 is MODE_PRIVATE.
-		spref = getActivity().getSharedPreferences(PREF_NAME, 0);
+		spref = getActivity().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
 		// These listeners are attached before the saved values are applied further down. The
 		// switches start checked, so only a stored value of off fires its listener while the

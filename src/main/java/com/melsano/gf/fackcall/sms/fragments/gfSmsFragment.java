@@ -287,7 +287,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                     }
                     else {
                         // Scheduling fake SMS is only offered below KitKat
-                            if(Build.VERSION.SDK_INT >= 19) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Toast toast = Toast.makeText(getActivity(),
                                         "This feature is not supported in your device!", Toast.LENGTH_LONG);
                                 toast.show();
@@ -616,7 +616,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
             SmsSave = smsSavePref.getString(Configuration.SMSSAVE_TYPE_PREF, "");
             if ((!SmsSave.equalsIgnoreCase("") && SmsSave.equalsIgnoreCase("true"))) {
                 // Scheduling fake SMS is only offered below KitKat
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Toast toast = Toast.makeText(getActivity(),
                             "This feature is not supported in your device!", Toast.LENGTH_LONG);
                     toast.show();
