@@ -51,7 +51,7 @@ public class SmsAlarmService extends Service {
 			smsType = (String) exVal.getCharSequence("type");
 			smsNumbtosend = (String) exVal.getCharSequence("extraSmsNumber");
 			smsText = (String) exVal.getCharSequence("extraSmsText");
-			time = (int) exVal.getInt("time");
+			time = exVal.getInt("time");
 			defaultApplication = exVal.getString("defaultApplication");
 			stTime = time;
 			countsmstimer = new MyCountDownTimer(stTime, intsms, exVal);
@@ -95,26 +95,23 @@ public class SmsAlarmService extends Service {
 		if (smsType.equalsIgnoreCase("inbox")) {
 
 			Uri uri = Uri.parse("content://sms/inbox");
-			String[] valuses = null;
 			// Counts rows with read = 0 in the same folder; that count is shown in the
 			// notification text.
-			cur = getContentResolver().query(uri, valuses, "read = 0", null,
+			cur = getContentResolver().query(uri, null, "read = 0", null,
 					null);
 			notification();
 
 		} else if (smsType.equalsIgnoreCase("sent")) {
 
 			Uri uri = Uri.parse("content://sms/sent");
-			String[] valuses = null;
-			cur = getContentResolver().query(uri, valuses, "read = 0", null,
+			cur = getContentResolver().query(uri, null, "read = 0", null,
 					null);
 			notification();
 
 		} else if (smsType.equalsIgnoreCase("draft")) {
 
 			Uri uri = Uri.parse("content://sms/draft");
-			String[] valuses = null;
-			cur = getContentResolver().query(uri, valuses, "read = 0", null,
+			cur = getContentResolver().query(uri, null, "read = 0", null,
 					null);
 			notification();
 

@@ -171,7 +171,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
             );
         }
 
-        profile_icon = (ImageView) v.findViewById(R.id.profileicon);
+        profile_icon = v.findViewById(R.id.profileicon);
 
         //Add contacts
         callimageicon.setOnClickListener(new View.OnClickListener() {
@@ -338,7 +338,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                 }else{
                     if ((contactNumber.getText().toString() != null)) {
                         int callSelectId = radioGroupgCall.getCheckedRadioButtonId();
-                        radioButtonCall = (RadioButton) radioGroupgCall.findViewById(callSelectId);
+                        radioButtonCall = radioGroupgCall.findViewById(callSelectId);
                         // A radio button must be checked. Its label decides which toast text is
                         // shown below.
                         s = radioButtonCall.getText().toString();
@@ -511,25 +511,20 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
 
         if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             try {
-                Uri originalUri = data.getData();
-                Uri photoUri = originalUri;
-
                 ContentResolver resolver = getActivity().getContentResolver();
                 // The picked image is copied to a file the app controls. The path of that copy is
                 // what gets passed to the alarm.
-                InputStream in = resolver.openInputStream(photoUri);
+                InputStream in = resolver.openInputStream(data.getData());
 
                 FileOutputStream fileOutputStream = new FileOutputStream(gfmFileTemp);
                 copyStream(in, fileOutputStream);
                 fileOutputStream.close();
                 in.close();
 
-                File f = new File(gfmFileTemp.getPath());
-
                 // Every picked image is copied to the same temp path, so Picasso's cached copy of
                 // that path is dropped first. Otherwise the previous picture would be shown.
-                Picasso.with(getActivity()).invalidate(f);
-                Picasso.with(getActivity()).load(f)
+                Picasso.with(getActivity()).invalidate(gfmFileTemp);
+                Picasso.with(getActivity()).load(gfmFileTemp)
                         .centerCrop()
                         .resize(200, 200)
                         .transform(new CircleTransform())
@@ -716,7 +711,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
             if (!CallSave.equalsIgnoreCase("") && CallSave.equalsIgnoreCase("true")){
                 if ((contactNumber.getText().toString() != null)) {
                     int callSelectId = radioGroupgCall.getCheckedRadioButtonId();
-                    radioButtonCall = (RadioButton) radioGroupgCall.findViewById(callSelectId);
+                    radioButtonCall = radioGroupgCall.findViewById(callSelectId);
                     s = radioButtonCall.getText().toString();
                     nam = contactName.getText().toString();
                     numb = contactNumber.getText().toString();

@@ -72,7 +72,7 @@ public class gfSettingFragment extends Fragment {
 
 		loadFilterAd();
 
-		mAdView = (AdView) v.findViewById(R.id.adView);
+		mAdView = v.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mAdView.setAdListener(new AdListener() {
@@ -97,11 +97,11 @@ public class gfSettingFragment extends Fragment {
 			}
 		});
 
-		vibratToggle = (Switch) v.findViewById(R.id.switchVibration);
-		silentToggle = (Switch) v.findViewById(R.id.switchSilent);
-		fullScreenCallerId = (Switch) v
+		vibratToggle = v.findViewById(R.id.switchVibration);
+		silentToggle = v.findViewById(R.id.switchSilent);
+		fullScreenCallerId = v
 				.findViewById(R.id.switchfullscreencallerid);
-		text_set_ringtone = (TextView) v.findViewById(R.id.text_set_ringtone);
+		text_set_ringtone = v.findViewById(R.id.text_set_ringtone);
 
 		spref = getActivity().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
@@ -279,7 +279,6 @@ public class gfSettingFragment extends Fragment {
 	}
 
 	private void setVibrationOnSwittch() {
-		Context context = getActivity().getApplicationContext();
 		vibrator = (Vibrator) getActivity().getSystemService(
 				Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(300);
@@ -303,7 +302,7 @@ public class gfSettingFragment extends Fragment {
 				SharedPreferences loved = getActivity().getSharedPreferences(
 						"MyPref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = loved.edit();
-				editor.putString("selectedRingtone", ringtonPath.toString());
+				editor.putString("selectedRingtone", ringtonPath);
 				editor.commit();
 			}
 
@@ -352,7 +351,7 @@ public class gfSettingFragment extends Fragment {
 
 		// A new request is made only when no ad is already loaded. Requests from the listed test
 		// devices receive test ads.
-		if(videoAd.isLoaded() == false) {
+		if(!videoAd.isLoaded()) {
 			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 					.addTestDevice("4704D0796C109E3B6348991DD1399E03")

@@ -107,18 +107,18 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
         RewardedVideoAd.setRewardedVideoAdListener(this);
         util = new Util(getActivity());
 
-        save = (Button) view.findViewById(R.id.btnsave);
-        addcontactidsms = (ImageView) view.findViewById(R.id.addcontactid);
-        edtcont = (EditText) view.findViewById(R.id.addconEditText);
-        edtnum = (EditText)view.findViewById(R.id.numberId);
-        btn5sec = (Button) view.findViewById(R.id.sec5id);
-        btn10sec = (Button) view.findViewById(R.id.sec10id);
-        btn1min = (Button) view.findViewById(R.id.min1id);
-        btn5min = (Button) view.findViewById(R.id.min5id);
-        btn10min = (Button) view.findViewById(R.id.min10id);
-        btncustom = (Button) view.findViewById(R.id.mincustomid);
-        edtmsg = (EditText)view.findViewById(R.id.ed_msgBody);
-        rg_sms = (RadioGroup) view.findViewById(R.id.rg_sms_radiogroup);
+        save = view.findViewById(R.id.btnsave);
+        addcontactidsms = view.findViewById(R.id.addcontactid);
+        edtcont = view.findViewById(R.id.addconEditText);
+        edtnum = view.findViewById(R.id.numberId);
+        btn5sec = view.findViewById(R.id.sec5id);
+        btn10sec = view.findViewById(R.id.sec10id);
+        btn1min = view.findViewById(R.id.min1id);
+        btn5min = view.findViewById(R.id.min5id);
+        btn10min = view.findViewById(R.id.min10id);
+        btncustom = view.findViewById(R.id.mincustomid);
+        edtmsg = view.findViewById(R.id.ed_msgBody);
+        rg_sms = view.findViewById(R.id.rg_sms_radiogroup);
 
 
         // Reuse an existing date/time dialog if one is already attached
@@ -296,7 +296,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
 
                                 int selName  = rg_sms.getCheckedRadioButtonId();
 
-                                radioButtonCall = (RadioButton)rg_sms.findViewById(selName);
+                                radioButtonCall = rg_sms.findViewById(selName);
                                 // The checked radio button's label becomes the message type passed
                                 // to the service and used for the toasts.
                                 smsType = radioButtonCall.getText().toString();
@@ -626,7 +626,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                     // one must be mirrored in the other.
                     int selName = rg_sms.getCheckedRadioButtonId();
 
-                    radioButtonCall = (RadioButton) rg_sms.findViewById(selName);
+                    radioButtonCall = rg_sms.findViewById(selName);
                     smsType = radioButtonCall.getText().toString();
 
                     smsNum = edtnum.getText().toString();

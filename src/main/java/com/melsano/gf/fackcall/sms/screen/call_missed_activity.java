@@ -95,8 +95,8 @@ public class call_missed_activity extends AppCompatActivity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        txtname=(TextView)findViewById(R.id.txtname);
-        remindme=(ImageView)findViewById(R.id.remindme);
+        txtname=findViewById(R.id.txtname);
+        remindme=findViewById(R.id.remindme);
         remindme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,12 +104,12 @@ public class call_missed_activity extends AppCompatActivity {
             }
         });
         txtname.setText(callname);
-        txtnumber=(TextView)findViewById(R.id.txtnumber);
+        txtnumber=findViewById(R.id.txtnumber);
         txtnumber.setText(number);
-        prof=(ImageView)findViewById(R.id.prof);
+        prof=findViewById(R.id.prof);
         GraphicsUtil gf=new GraphicsUtil();
-        callanser=(ImageView)findViewById(R.id.btncallanswer);
-        callend=(ImageView)findViewById(R.id.btncallend);
+        callanser=findViewById(R.id.btncallanswer);
+        callend=findViewById(R.id.btncallend);
         callanser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class call_missed_activity extends AppCompatActivity {
         // Must run before the click listeners are used: they rely on vibrator being null when
         // vibration is turned off.
         startVibration();
-        rlmessage=(RelativeLayout)findViewById(R.id.rlmessage);
+        rlmessage=findViewById(R.id.rlmessage);
         rlmessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,7 +212,6 @@ public class call_missed_activity extends AppCompatActivity {
         }
 
         SharedPreferences prefs = this.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        prefs.getString("selectedRingtone",null);
         // "NoRingToneSelected" is only the fallback when nothing was saved. That case plays the
         // system default ringtone.
         String tone = prefs.getString("selectedRingtone","NoRingToneSelected");
@@ -299,8 +298,7 @@ public class call_missed_activity extends AppCompatActivity {
             Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null, null, null, null);
             int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
             if (managedCursor.moveToFirst()) {
-                String phNum = managedCursor.getString(number);
-                this.phNumone = phNum;
+                this.phNumone = managedCursor.getString(number);
             }
 
             // Closed here, so the activity must not requery it on restart.
@@ -404,14 +402,13 @@ public class call_missed_activity extends AppCompatActivity {
     /*start vibration*/
     private void startVibration() {
 
-        Context context = getApplicationContext();
         spref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         // Vibration is on unless the "On" preference has been saved as false.
         boolean vibratorOn = spref.getBoolean("On",true);
 
         if(vibratorOn) {
-            vibrator = (Vibrator) getSystemService(context.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             // Pattern: no delay, vibrate 200 ms, pause 500 ms.
             long[] pattern = {0, 200, 500};
             vibrator.vibrate(4000);

@@ -78,15 +78,15 @@ public class call_outgoing_activity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         GraphicsUtil gf=new GraphicsUtil();
 
-        txtname = (TextView) findViewById(R.id.txtname);
-        txtnumber = (TextView) findViewById(R.id.txtnumber);
-        txttime = (TextView) findViewById(R.id.txttime);
+        txtname = findViewById(R.id.txtname);
+        txtnumber = findViewById(R.id.txtnumber);
+        txttime = findViewById(R.id.txttime);
         txtnumber.setText(number);
-        prof = (ImageView) findViewById(R.id.prof);
-        speaker = (ImageView) findViewById(R.id.speaker);
-        keypad_dil = (ImageView) findViewById(R.id.keypad_dil);
-        cantact = (ImageView) findViewById(R.id.cantact);
-        mute=(ImageView)findViewById(R.id.mute);
+        prof = findViewById(R.id.prof);
+        speaker = findViewById(R.id.speaker);
+        keypad_dil = findViewById(R.id.keypad_dil);
+        cantact = findViewById(R.id.cantact);
+        mute=findViewById(R.id.mute);
 
         mute.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,14 +123,14 @@ public class call_outgoing_activity extends AppCompatActivity {
 
 
 
-        callend=(ImageView)findViewById(R.id.callend);
+        callend=findViewById(R.id.callend);
         callend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        time = (Chronometer) findViewById(R.id.txttime);
+        time = findViewById(R.id.txttime);
         // The call timer starts counting from creation, before caller details are filled in.
         time.start();
         // Must come after the text views are looked up, because init writes to them. It also sets
@@ -211,8 +211,7 @@ public class call_outgoing_activity extends AppCompatActivity {
             Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null, null, null, null);
             int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
             if (managedCursor.moveToFirst()) {
-                String phNum = managedCursor.getString(number);
-                this.phNumone = phNum;
+                this.phNumone = managedCursor.getString(number);
             }
 
             // Closed here, so the activity must not requery it on restart.

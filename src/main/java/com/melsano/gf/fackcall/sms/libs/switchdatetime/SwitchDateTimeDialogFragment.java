@@ -53,9 +53,9 @@ public class SwitchDateTimeDialogFragment extends DialogFragment {
     @SuppressWarnings("deprecation")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_switch_datetime, null);
-        header = (TextView) view.findViewById(R.id.datetime_header);
-        datePicker = (DatePicker) view.findViewById(R.id.datetime_date);
-        timePicker = (TimePicker) view.findViewById(R.id.datetime_time);
+        header = view.findViewById(R.id.datetime_header);
+        datePicker = view.findViewById(R.id.datetime_date);
+        timePicker = view.findViewById(R.id.datetime_time);
 
         if (minimumDateTime != null) {
             datePicker.setMinDate(minimumDateTime.getTime());
