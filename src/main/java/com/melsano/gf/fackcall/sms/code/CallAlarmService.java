@@ -25,14 +25,14 @@ public class CallAlarmService extends Service {
 	private String callType;
 	private String imgpath;
 	private static int time = 5;
-	int StaTi;
-	private CountDownTimer contDownTim;
-	final int inter = 1000;
+	int startTime;
+	private CountDownTimer countDownTimer;
+	final int interval = 1000;
 	public static int i;
 	public String nameinservice;
 	public String numberinservice;
 	KeyguardManager.KeyguardLock keyguardLock;
-	int tem;
+	int delay;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -55,15 +55,15 @@ public class CallAlarmService extends Service {
 		num = (String) exVal.getCharSequence("extraSmsNumber");
 		strname = (String) exVal.getCharSequence("gfccontact");
 		callType = (String) exVal.getCharSequence("type");
-		tem = exVal.getInt("time");
+		delay = exVal.getInt("time");
 		imgpath = exVal.getString("imgpath");
 		contactId = exVal.getString("cid");
 		// CountDownTimer counts in milliseconds, so "time" is a delay in ms; 5000 fires onFinish
 		// about 5 s later.
-		StaTi = tem;
+		startTime = delay;
 
-		contDownTim = new MyCountDownTimer(StaTi, inter, exVal);
-		contDownTim.start();
+		countDownTimer = new MyCountDownTimer(startTime, interval, exVal);
+		countDownTimer.start();
 		nameinservice = strname;
 		numberinservice = num;
 
@@ -144,7 +144,7 @@ public class CallAlarmService extends Service {
 	}
 
 	// Writes a call log entry of the chosen type (incoming, outgoing or missed)
-	private void fekoooo() {
+	private void addCallLogEntry() {
 
 		long commonTime = System.currentTimeMillis();
 		CallLogUtility calllog = new CallLogUtility();
@@ -193,7 +193,7 @@ public class CallAlarmService extends Service {
 			imgpath = exVal.getString("imgpath");
 			contactId = exVal.getString("cid");
 			// The log entry is written before the call screen opens.
-			fekoooo();
+			addCallLogEntry();
 			callnotify();
 			cancel();
 		}

@@ -92,7 +92,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
     static List<PendingIntent> scheduledCalls = new ArrayList<>();
     private RadioGroup radioGroupgCall;
     RadioButton radioButtonCall;
-    static String s;
+    static String callType;
     public static int i;
     public static String nam;
     public static String numb;
@@ -114,7 +114,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
 
     SharedPreferences spref;
     Util util;
-    RewardedVideoAd RewardedVideoAd;
+    RewardedVideoAd rewardedVideoAd;
     final String PREF_NAME = "preferences";
     public SharedPreferences callSavePref,callcustomePref;
     public String deletebtnp = "true";
@@ -141,8 +141,8 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
 
 
         spref=this.getActivity().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
-        RewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
-        RewardedVideoAd.setRewardedVideoAdListener(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
+        rewardedVideoAd.setRewardedVideoAdListener(this);
         util=new Util(getActivity());
 
 
@@ -273,9 +273,9 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                             if (util.isConnectingToInternet()) {
                                 // The flag is set only when the ad will really be shown. That way
                                 // a later reward or close is tied to this feature.
-                                if (RewardedVideoAd != null && RewardedVideoAd.isLoaded()) {
+                                if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
                                     isCallCustomClicked = true;
-                                    RewardedVideoAd.show();
+                                    rewardedVideoAd.show();
                                 } else {
                                     util.toast_long(getString(R.string.no_video_available));
                                 }
@@ -316,9 +316,9 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (util.isConnectingToInternet()) {
-                                if (RewardedVideoAd != null && RewardedVideoAd.isLoaded()) {
+                                if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
                                     isCallSaveClicked = true;
-                                    RewardedVideoAd.show();
+                                    rewardedVideoAd.show();
                                 } else {
                                     util.toast_long(getString(R.string.no_video_available));
                                 }
@@ -341,7 +341,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                         radioButtonCall = radioGroupgCall.findViewById(callSelectId);
                         // A radio button must be checked. Its label decides which toast text is
                         // shown below.
-                        s = radioButtonCall.getText().toString();
+                        callType = radioButtonCall.getText().toString();
                         nam = contactName.getText().toString();
                         numb = contactNumber.getText().toString();
                         if (numb.isEmpty()) {
@@ -355,7 +355,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                             // CallAlarmService reads them. The delay is in seconds.
                             Intent callsintent = new Intent(getActivity().getApplicationContext(), CallAlarmService.class);
                             Bundle bundleCall = new Bundle();
-                            bundleCall.putCharSequence("type", s);
+                            bundleCall.putCharSequence("type", callType);
                             bundleCall.putCharSequence("gfccontact", nam);
                             bundleCall.putCharSequence("extraSmsNumber", numb);
                             bundleCall.putInt("time", time);
@@ -378,20 +378,20 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                             localAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendIntcall);
                             // Matching is on the radio label's text. A label containing none of
                             // these words schedules the call without a toast.
-                            if (s.contains("INCOMING")) {
+                            if (callType.contains("INCOMING")) {
                                 if (schedule!=null){
                                     Toast.makeText(getActivity().getApplicationContext(), "You will receive a incoming call in " + schedule, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getActivity().getApplicationContext(), "You will receive a incoming call in " + time + " Seconds", Toast.LENGTH_SHORT).show();
                                 }
-                            } else if (s.contains("OUTGOING")) {
+                            } else if (callType.contains("OUTGOING")) {
                                 if (schedule!=null){
                                     Toast.makeText(getActivity().getApplicationContext(), "You will send a outgoing call in " + schedule, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getActivity().getApplicationContext(), "You will send a outgoing call in " + time + " Seconds", Toast.LENGTH_SHORT).show();
                                 }
 
-                            } else if (s.contains("MISSED")) {
+                            } else if (callType.contains("MISSED")) {
                                 if (schedule!=null){
                                     Toast.makeText(getActivity().getApplicationContext(), "You will recive a missed call in " + schedule, Toast.LENGTH_SHORT).show();
                                 } else {
@@ -712,7 +712,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                 if ((contactNumber.getText().toString() != null)) {
                     int callSelectId = radioGroupgCall.getCheckedRadioButtonId();
                     radioButtonCall = radioGroupgCall.findViewById(callSelectId);
-                    s = radioButtonCall.getText().toString();
+                    callType = radioButtonCall.getText().toString();
                     nam = contactName.getText().toString();
                     numb = contactNumber.getText().toString();
                     // Same checks and scheduling as the save button's unlocked branch. The return
@@ -730,7 +730,7 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                     } else {
                         Intent callsintent = new Intent(getActivity().getApplicationContext(), CallAlarmService.class);
                         Bundle bundleCall = new Bundle();
-                        bundleCall.putCharSequence("type", s);
+                        bundleCall.putCharSequence("type", callType);
                         bundleCall.putCharSequence("gfccontact", nam);
                         bundleCall.putCharSequence("extraSmsNumber", numb);
                         bundleCall.putInt("time", time);
@@ -745,20 +745,20 @@ public class gfCallFragment extends Fragment implements RewardedVideoAdListener 
                         calendar.setTimeInMillis(System.currentTimeMillis());
                         calendar.add(Calendar.SECOND, time);
                         localAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendIntcall);
-                        if (s.contains("INCOMING")) {
+                        if (callType.contains("INCOMING")) {
                             if (schedule!=null){
                                 Toast.makeText(getActivity().getApplicationContext(), "You will receive a incoming call in " + schedule, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity().getApplicationContext(), "You will receive a incoming call in " + time + " Seconds", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (s.contains("OUTGOING")) {
+                        } else if (callType.contains("OUTGOING")) {
                             if (schedule!=null){
                                 Toast.makeText(getActivity().getApplicationContext(), "You will send a outgoing call in " + schedule, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity().getApplicationContext(), "You will send a outgoing call in " + time + " Seconds", Toast.LENGTH_SHORT).show();
                             }
 
-                        } else if (s.contains("MISSED")) {
+                        } else if (callType.contains("MISSED")) {
                             if (schedule!=null){
                                 Toast.makeText(getActivity().getApplicationContext(), "You will recive a missed call in " + schedule, Toast.LENGTH_SHORT).show();
                             } else {

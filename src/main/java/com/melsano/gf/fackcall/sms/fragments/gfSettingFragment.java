@@ -299,9 +299,9 @@ public class gfSettingFragment extends Fragment {
 						.getApplicationContext(), uri);
 				// The chosen ringtone goes to "MyPref" under "selectedRingtone", which is a
 				// separate file from the switch settings.
-				SharedPreferences loved = getActivity().getSharedPreferences(
+				SharedPreferences ringtonePref = getActivity().getSharedPreferences(
 						"MyPref", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = loved.edit();
+				SharedPreferences.Editor editor = ringtonePref.edit();
 				editor.putString("selectedRingtone", ringtonPath);
 				editor.commit();
 			}

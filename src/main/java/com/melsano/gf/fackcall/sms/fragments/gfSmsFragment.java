@@ -62,7 +62,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
     private static final int REQUEST_CODE_PICK_CONTACTS = 1;
     EditText edtcont,edtnum,edtmsg;
     RadioGroup rg_sms;
-    RadioButton radioButtonCall;
+    RadioButton radioButtonSms;
     String smsNum, smstxt, smsname;
     AlarmManager localAlarmManager;
     PendingIntent penintentsms;
@@ -93,7 +93,7 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
     public SharedPreferences smscustomePref,smsSavePref;
     public String SmsSave = "", SmsCustome = "";
 
-    RewardedVideoAd RewardedVideoAd;
+    RewardedVideoAd rewardedVideoAd;
     boolean isSmsSaveClicked = false, isSmsCustomClicked = false;
     Util util;
 
@@ -103,8 +103,8 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
         View view = inflater.inflate(R.layout.fragment_sms, container, false);
         // This fragment listens for its own ad callbacks, and the unlock logic lives in onRewarded
         // and onRewardedVideoAdClosed.
-        RewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
-        RewardedVideoAd.setRewardedVideoAdListener(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
+        rewardedVideoAd.setRewardedVideoAdListener(this);
         util = new Util(getActivity());
 
         save = view.findViewById(R.id.btnsave);
@@ -219,11 +219,11 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (util.isConnectingToInternet()) {
-                                if (RewardedVideoAd != null && RewardedVideoAd.isLoaded()) {
+                                if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
                                     // The flag tells onRewarded and onRewardedVideoAdClosed which
                                     // locked feature this ad was shown for.
                                     isSmsCustomClicked = true;
-                                    RewardedVideoAd.show();
+                                    rewardedVideoAd.show();
                                 } else {
                                     util.toast_long(getString(R.string.no_video_available));
                                 }
@@ -268,11 +268,11 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             public void onClick(DialogInterface dialog, int which) {
                                 if (util.isConnectingToInternet()){
-                                    if (RewardedVideoAd != null && RewardedVideoAd.isLoaded()){
+                                    if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()){
                                         // The flag lets the close callback finish the save once
                                         // the reward is stored.
                                         isSmsSaveClicked = true;
-                                        RewardedVideoAd.show();
+                                        rewardedVideoAd.show();
                                     }
                                     else
                                         util.toast_long(getString(R.string.no_video_available));
@@ -294,12 +294,12 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
                             }
                             else{
 
-                                int selName  = rg_sms.getCheckedRadioButtonId();
+                                int selectedId  = rg_sms.getCheckedRadioButtonId();
 
-                                radioButtonCall = rg_sms.findViewById(selName);
+                                radioButtonSms = rg_sms.findViewById(selectedId);
                                 // The checked radio button's label becomes the message type passed
                                 // to the service and used for the toasts.
-                                smsType = radioButtonCall.getText().toString();
+                                smsType = radioButtonSms.getText().toString();
 
                                 smsNum = edtnum.getText().toString();
                                 smstxt = edtmsg.getText().toString();
@@ -624,10 +624,10 @@ public class gfSmsFragment extends Fragment implements RewardedVideoAdListener{
 
                     // This block repeats the unlocked branch of the save button, so a change to
                     // one must be mirrored in the other.
-                    int selName = rg_sms.getCheckedRadioButtonId();
+                    int selectedId = rg_sms.getCheckedRadioButtonId();
 
-                    radioButtonCall = rg_sms.findViewById(selName);
-                    smsType = radioButtonCall.getText().toString();
+                    radioButtonSms = rg_sms.findViewById(selectedId);
+                    smsType = radioButtonSms.getText().toString();
 
                     smsNum = edtnum.getText().toString();
                     smstxt = edtmsg.getText().toString();

@@ -44,7 +44,7 @@ public class call_missed_activity extends AppCompatActivity {
 
     String number = "1234567890";
     String callname = "Unknown";
-    private String tv;
+    private String callType;
     String phNumone;
     int tem;
     KeyguardManager keyguardManager;
@@ -296,9 +296,9 @@ public class call_missed_activity extends AppCompatActivity {
             // Reads the number of the first call log row only. Any failure, including a missing
             // permission, is caught, and phNumone stays null.
             Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null, null, null, null);
-            int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+            int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
             if (managedCursor.moveToFirst()) {
-                this.phNumone = managedCursor.getString(number);
+                this.phNumone = managedCursor.getString(numberIndex);
             }
 
             // Closed here, so the activity must not requery it on restart.
@@ -319,7 +319,7 @@ public class call_missed_activity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         number = (String) extras.getCharSequence("extraSmsNumber");
         callname=(String)extras.getCharSequence("gfccontact");
-        tv = (String) extras.getCharSequence("type");
+        callType = (String) extras.getCharSequence("type");
         tem = extras.getInt("tem");
         imgpath=extras.getString("imgpath");
         cid=extras.getString("cid");
@@ -360,17 +360,16 @@ public class call_missed_activity extends AppCompatActivity {
 
     /*return bitmap of caller image*/
 
-    public Bitmap getimage(String s){
+    public Bitmap getimage(String contactId){
 
 
-// s contacts id
         try {
             // Builds the contact's photo sub-path from the numeric id. A non-numeric id throws
             // NumberFormatException, which is caught below, and null is returned.
             Uri my_contact_Uri = Uri.withAppendedPath(
                     ContentUris.withAppendedId(
                             ContactsContract.Contacts.CONTENT_URI,
-                            Long.parseLong(s)),
+                            Long.parseLong(contactId)),
                     ContactsContract.Contacts.Photo.CONTENT_DIRECTORY
             );
 

@@ -37,7 +37,7 @@ import java.io.File;
 public class call_outgoing_activity extends AppCompatActivity {
     String number = "1234567890";
     String callname = "Unknown";
-    private String tv;
+    private String callType;
     String phNumone;
     int tem;
     /**
@@ -45,7 +45,7 @@ public class call_outgoing_activity extends AppCompatActivity {
      */
     public static Activity callo;
     TextView txtname, txtnumber, txttime;
-    Chronometer time;
+    Chronometer callTimer;
     ImageView prof;
     private String imgpath;
     /**
@@ -130,9 +130,9 @@ public class call_outgoing_activity extends AppCompatActivity {
                 finish();
             }
         });
-        time = findViewById(R.id.txttime);
+        callTimer = findViewById(R.id.txttime);
         // The call timer starts counting from creation, before caller details are filled in.
-        time.start();
+        callTimer.start();
         // Must come after the text views are looked up, because init writes to them. It also sets
         // cid and imgpath, read just below.
         init();
@@ -209,9 +209,9 @@ public class call_outgoing_activity extends AppCompatActivity {
         try{
 
             Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null, null, null, null);
-            int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+            int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
             if (managedCursor.moveToFirst()) {
-                this.phNumone = managedCursor.getString(number);
+                this.phNumone = managedCursor.getString(numberIndex);
             }
 
             // Closed here, so the activity must not requery it on restart.
@@ -230,7 +230,7 @@ public class call_outgoing_activity extends AppCompatActivity {
         try{
             // Stops the chronometer's ticking. Any failure is ignored so super.onDestroy always
             // runs.
-            time.stop();
+            callTimer.stop();
         }catch (Exception e){
 
         }
@@ -263,7 +263,7 @@ public class call_outgoing_activity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         number = (String) extras.getCharSequence("extraSmsNumber");
         callname = (String) extras.getCharSequence("gfccontact");
-        tv = (String) extras.getCharSequence("type");
+        callType = (String) extras.getCharSequence("type");
         tem = extras.getInt("tem");
         imgpath=extras.getString("imgpath");
         cid=extras.getString("cid");
@@ -297,17 +297,16 @@ public class call_outgoing_activity extends AppCompatActivity {
 
     }
     /*return bitmap of caller image*/
-    public Bitmap getimage(String s){
+    public Bitmap getimage(String contactId){
 
 
-// s contacts id
         try {
             // A non-numeric id throws NumberFormatException. It is caught below, and null is
             // returned.
             Uri my_contact_Uri = Uri.withAppendedPath(
                     ContentUris.withAppendedId(
                             ContactsContract.Contacts.CONTENT_URI,
-                            Long.parseLong(s)),
+                            Long.parseLong(contactId)),
                     ContactsContract.Contacts.Photo.CONTENT_DIRECTORY
             );
 

@@ -66,7 +66,7 @@ public class CallScreensTest {
         Intent intent = CallAlarmServiceTest.fire("OUTGOING");
         call_outgoing_activity screen = open(call_outgoing_activity.class, intent);
         assertCaller(screen);
-        assertTrue((Boolean) ReflectionHelpers.getField(screen.time, "mStarted"));
+        assertTrue((Boolean) ReflectionHelpers.getField(screen.callTimer, "mStarted"));
 
         screen.mute.performClick();
         assertEquals(R.drawable.gfcmutehower, icon(screen.mute));
