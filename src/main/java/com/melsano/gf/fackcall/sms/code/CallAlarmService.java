@@ -52,12 +52,8 @@ public class CallAlarmService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		Bundle exVal = intent.getExtras();
-		num = (String) exVal.getCharSequence("extraSmsNumber");
-		strname = (String) exVal.getCharSequence("gfccontact");
-		callType = (String) exVal.getCharSequence("type");
+		readCall(exVal);
 		delay = exVal.getInt("time");
-		imgpath = exVal.getString("imgpath");
-		contactId = exVal.getString("cid");
 		// CountDownTimer counts in milliseconds, so "time" is a delay in ms; 5000 fires onFinish
 		// about 5 s later.
 		startTime = delay;
@@ -69,6 +65,15 @@ public class CallAlarmService extends Service {
 
 		return super.onStartCommand(intent, flags, startId);
 
+	}
+
+	// Reads the call to place from the extras of a start request.
+	private void readCall(Bundle exVal) {
+		num = (String) exVal.getCharSequence("extraSmsNumber");
+		strname = (String) exVal.getCharSequence("gfccontact");
+		callType = (String) exVal.getCharSequence("type");
+		imgpath = exVal.getString("imgpath");
+		contactId = exVal.getString("cid");
 	}
 
 	/**
@@ -187,11 +192,7 @@ public class CallAlarmService extends Service {
 		@Override
 		public void onFinish() {
 			// Each timer fires with its own call, though a later start has overwritten the fields.
-			num = (String) exVal.getCharSequence("extraSmsNumber");
-			strname = (String) exVal.getCharSequence("gfccontact");
-			callType = (String) exVal.getCharSequence("type");
-			imgpath = exVal.getString("imgpath");
-			contactId = exVal.getString("cid");
+			readCall(exVal);
 			// The log entry is written before the call screen opens.
 			addCallLogEntry();
 			callnotify();

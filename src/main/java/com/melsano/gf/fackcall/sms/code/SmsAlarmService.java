@@ -48,9 +48,7 @@ public class SmsAlarmService extends Service {
 		// started.
 		try {
 			Bundle exVal = intent.getExtras();
-			smsType = (String) exVal.getCharSequence("type");
-			smsNumbtosend = (String) exVal.getCharSequence("extraSmsNumber");
-			smsText = (String) exVal.getCharSequence("extraSmsText");
+			readMessage(exVal);
 			time = exVal.getInt("time");
 			defaultApplication = exVal.getString("defaultApplication");
 			stTime = time;
@@ -64,6 +62,13 @@ public class SmsAlarmService extends Service {
 
 	}
 	
+
+	// Reads the message to insert from the extras of a start request.
+	private void readMessage(Bundle exVal) {
+		smsType = (String) exVal.getCharSequence("type");
+		smsNumbtosend = (String) exVal.getCharSequence("extraSmsNumber");
+		smsText = (String) exVal.getCharSequence("extraSmsText");
+	}
 
 	private void fakeSms() {
 
@@ -178,9 +183,7 @@ public class SmsAlarmService extends Service {
 		@Override
 		public void onFinish() {
 			// Each timer inserts its own message, though a later start has overwritten the fields.
-			smsType = (String) exVal.getCharSequence("type");
-			smsNumbtosend = (String) exVal.getCharSequence("extraSmsNumber");
-			smsText = (String) exVal.getCharSequence("extraSmsText");
+			readMessage(exVal);
 			fakeSms();
 			cancel();
 		}
